@@ -117,7 +117,7 @@ public class SkinChanger extends JavaPlugin implements CommandExecutor, Listener
 			String uuidString = uuid.toString().replace("-", "");
 			this.getServer().getScheduler().runTaskAsynchronously(this.getMain(), () -> {
 				try {
-					URLConnection conn = new URL("https://sessionserver.mojang.com/session/minecraft/profile/" + uuidString + "?unsigned=false").openConnection();
+					URLConnection conn = new URL(System.getProperty("skinchanger.sessionserver", "https://sessionserver.mojang.com") + "/session/minecraft/profile/" + uuidString + "?unsigned=false").openConnection();
 					Scanner s = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
 					String json = s.next();
 					JSONArray properties = (JSONArray) ((JSONObject) new JSONParser().parse(json)).get("properties");
@@ -155,7 +155,7 @@ public class SkinChanger extends JavaPlugin implements CommandExecutor, Listener
 	public UUID getUUID(String playername) {
 		UUID uuid = null;
 		try {
-			URL getuuid = new URL("https://api.mojang.com/users/profiles/minecraft/" + URLEncoder.encode(playername, "UTF-8"));
+			URL getuuid = new URL(System.getProperty("skinchanger.api", "https://api.mojang.com") + "/users/profiles/minecraft/" + URLEncoder.encode(playername, "UTF-8"));
 			URLConnection gu_conn = getuuid.openConnection();
 			Scanner gu_scan = new Scanner(gu_conn.getInputStream(), "UTF-8").useDelimiter("\\A");
 			String uuidjson = gu_scan.next();
