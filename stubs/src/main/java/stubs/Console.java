@@ -1,4 +1,4 @@
-// Stand-in for the server's console: reads lines "<player> /<command> [args]".
+// Stand-in for the server's console.
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's profile API and session server, on 127.0.0.1, answering from accounts.txt.
+// Stand-in for Mojang's profile API and session server.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,7 +36,7 @@ public class Mojang {
 	public static UUID uuid(String name) {
 		String[] account = account(0, name);
 		if (account == null)
-			return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+			return UUID.randomUUID();
 		return UUID.fromString(account[1].replaceFirst("(.{8})(.{4})(.{4})(.{4})", "$1-$2-$3-$4-"));
 	}
 
@@ -47,7 +47,7 @@ public class Mojang {
 		if (account != null) {
 			json = "{\"id\":\"" + account[1] + "\",\"name\":\"" + account[0] + "\"";
 			if (column == 1) {
-				String textures = String.format("{\"profileId\":\"%2$s\",\"profileName\":\"%1$s\",\"textures\":{\"SKIN\":{\"url\":\"%3$s\"}}}", (Object[]) account);
+				String textures = String.format("{\"profileId\":\"%2$s\",\"profileName\":\"%1$s\",\"textures\":{\"SKIN\":{\"url\":\"http://textures.minecraft.net/texture/%3$s\"}}}", (Object[]) account);
 				json += ",\"properties\":[{\"name\":\"textures\",\"value\":\"" + Base64.getEncoder().encodeToString(textures.getBytes(StandardCharsets.UTF_8)) + "\"}]";
 			}
 			json += "}";

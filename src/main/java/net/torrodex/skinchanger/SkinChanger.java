@@ -67,6 +67,28 @@ public class SkinChanger extends JavaPlugin implements CommandExecutor, Listener
 								player.setDisplayName(target.getName());
 								player.setPlayerListName(target.getName());
 							} else {
+								getServer().getScheduler().runTaskAsynchronously(getMain(), () -> {
+									UUID uuid = getUUID(args[0]);
+									if (uuid != null) {
+										getServer().getScheduler().runTask(getMain(), () -> {
+											setSkin(uuid, player, args[0]);
+										});
+										player.setDisplayName(args[0]);
+										player.setPlayerListName(args[0]);
+									} else {
+										sender.sendMessage(ChatColor.RED + args[0] + " is not a real playername!");
+									}
+								});
+							}
+						}, 75L);
+					} else {
+						Player target = Bukkit.getPlayer(args[0]);
+						if (target != null) {
+							setSkin(target.getUniqueId(), player, target.getName());
+							player.setDisplayName(target.getName());
+							player.setPlayerListName(target.getName());
+						} else {
+							getServer().getScheduler().runTaskAsynchronously(getMain(), () -> {
 								UUID uuid = getUUID(args[0]);
 								if (uuid != null) {
 									getServer().getScheduler().runTask(getMain(), () -> {
@@ -77,25 +99,7 @@ public class SkinChanger extends JavaPlugin implements CommandExecutor, Listener
 								} else {
 									sender.sendMessage(ChatColor.RED + args[0] + " is not a real playername!");
 								}
-							}
-						}, 75L);
-					} else {
-						Player target = Bukkit.getPlayer(args[0]);
-						if (target != null) {
-							setSkin(target.getUniqueId(), player, target.getName());
-							player.setDisplayName(target.getName());
-							player.setPlayerListName(target.getName());
-						} else {
-							UUID uuid = getUUID(args[0]);
-							if (uuid != null) {
-								getServer().getScheduler().runTask(getMain(), () -> {
-									setSkin(uuid, player, args[0]);
-								});
-								player.setDisplayName(args[0]);
-								player.setPlayerListName(args[0]);
-							} else {
-								sender.sendMessage(ChatColor.RED + args[0] + " is not a real playername!");
-							}
+							});
 						}
 					}
 				}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.common.collect.Iterables;
 import com.mojang.authlib.GameProfile;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -22,7 +23,6 @@ import stubs.Mojang;
 
 public class SkinChangerTest {
 
-	private static final String LOADING = ChatColor.RED + "Loading in your new skin, please wait...";
 	private static final String RESET = ChatColor.GREEN + "Successfully reset your profile.";
 	private Server server;
 
@@ -43,7 +43,7 @@ public class SkinChangerTest {
 	}
 
 	private static List<String> disguised(String name) {
-		return Arrays.asList(LOADING, ChatColor.YELLOW + "Your skin has been succesfully changed to " + name + ".");
+		return Arrays.asList(ChatColor.RED + "Loading in your new skin, please wait...", ChatColor.YELLOW + "Your skin has been succesfully changed to " + name + ".");
 	}
 
 	private static void assertDisguised(CraftPlayer player, String name) {
@@ -60,11 +60,17 @@ public class SkinChangerTest {
 		assertTrue(steve.hidden.isEmpty());
 	}
 
-	@Test
+	@Test(timeout = 9000)
 	public void disguisesAsNameNotOnline() throws Exception {
 		CraftPlayer alex = server.join("Alex");
 		assertEquals(disguised("Notch"), type(alex, "/disguise Notch"));
 		assertDisguised(alex, "Notch");
+		String api = System.getProperty("skinchanger.api");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("skinchanger.api", "http://127.0.0.1:" + silent.getLocalPort());
+			server.getPluginCommand("disguise").execute(server.join("Steve"), "disguise", new String[] { "jeb_" });
+		}
+		System.setProperty("skinchanger.api", api);
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Stand-in for the server: loads the plug-in from its plugin.yml; players join and type commands.
+// Stand-in for the server: loads the plug-in from its plugin.yml.
 package org.bukkit;
 
 import java.util.ArrayList;

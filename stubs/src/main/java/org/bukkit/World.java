@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's World: the one world.
+// Stand-in for Bukkit's World.
 package org.bukkit;
 
 public class World {

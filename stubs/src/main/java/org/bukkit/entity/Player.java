@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's Player: keeps his names, chat (and prints it) and whom he hides.
+// Stand-in for Bukkit's Player.
 package org.bukkit.entity;
 
 import java.util.ArrayList;

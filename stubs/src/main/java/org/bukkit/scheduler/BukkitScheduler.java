@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's scheduler: main-thread tasks in tick order, async ones on threads, waited for.
+// Stand-in for Bukkit's scheduler.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;

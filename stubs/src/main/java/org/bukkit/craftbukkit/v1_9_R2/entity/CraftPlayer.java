@@ -1,4 +1,4 @@
-// Stand-in for CraftBukkit's CraftPlayer: a joined player, whose profile is his entity's.
+// Stand-in for CraftBukkit's CraftPlayer.
 package org.bukkit.craftbukkit.v1_9_R2.entity;
 
 import com.mojang.authlib.GameProfile;
