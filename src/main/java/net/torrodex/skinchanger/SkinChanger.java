@@ -151,8 +151,7 @@ public class SkinChanger extends JavaPlugin implements CommandExecutor, Listener
 			input = input.substring(0, 18) + '-' + input.substring(18);
 		if (input.charAt(23) != '-')
 			input = input.substring(0, 23) + '-' + input.substring(23);
-		UUID uuid = UUID.fromString(input);
-		return uuid;
+		return UUID.fromString(input);
 	}
 	
 	public UUID getUUID(String playername) {
