@@ -206,9 +206,8 @@ public class SkinChanger extends JavaPlugin implements CommandExecutor, Listener
 				cp.getHandle().playerConnection.sendPacket(new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER, cp.getHandle()));
 				Bukkit.getScheduler().runTaskLater(plugin, () -> {
 					Bukkit.getOnlinePlayers().stream().filter(p -> p.getUniqueId() != this.player.getUniqueId()).forEach(p -> {
-						CraftPlayer cp2 = (CraftPlayer) this.player;
-						cp2.getHandle().playerConnection.sendPacket(new PacketPlayOutEntityDestroy(this.player.getEntityId()));
-						cp2.getHandle().playerConnection.sendPacket(new PacketPlayOutNamedEntitySpawn(cp.getHandle()));
+						cp.getHandle().playerConnection.sendPacket(new PacketPlayOutEntityDestroy(this.player.getEntityId()));
+						cp.getHandle().playerConnection.sendPacket(new PacketPlayOutNamedEntitySpawn(cp.getHandle()));
 						Bukkit.getServer().getScheduler().runTask(plugin, () -> {
 							p.hidePlayer(this.player);
 						});
@@ -243,9 +242,8 @@ public class SkinChanger extends JavaPlugin implements CommandExecutor, Listener
 				cp.getHandle().playerConnection.sendPacket(new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER, cp.getHandle()));
 				Bukkit.getScheduler().runTaskLater(plugin, () -> {
 					Bukkit.getOnlinePlayers().stream().filter(p -> p.getUniqueId() != this.player.getUniqueId()).forEach(p -> {
-						CraftPlayer cp2 = (CraftPlayer) this.player;
-						cp2.getHandle().playerConnection.sendPacket(new PacketPlayOutEntityDestroy(this.player.getEntityId()));
-						cp2.getHandle().playerConnection.sendPacket(new PacketPlayOutNamedEntitySpawn(cp.getHandle()));
+						cp.getHandle().playerConnection.sendPacket(new PacketPlayOutEntityDestroy(this.player.getEntityId()));
+						cp.getHandle().playerConnection.sendPacket(new PacketPlayOutNamedEntitySpawn(cp.getHandle()));
 						Bukkit.getServer().getScheduler().runTask(plugin, () -> {
 							p.hidePlayer(this.player);
 						});
